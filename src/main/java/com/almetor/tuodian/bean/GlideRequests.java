@@ -1,0 +1,165 @@
+package com.almetor.tuodian.bean;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.annotation.CheckResult;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * Glide extends RequestManager
+ */
+
+public class GlideRequests extends RequestManager {
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+
+    @CheckResult
+    @NonNull
+    @Override
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
+    }
+
+    @Override
+    public GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
+    }
+
+    @Override
+    public GlideRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> load(@Nullable Drawable drawable) {
+        return (GlideRequest<Drawable>) super.load(drawable);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> load(@Nullable String s) {
+        return (GlideRequest<Drawable>) super.load(s);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> load(@Nullable File file) {
+        return (GlideRequest<Drawable>) super.load(file);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> load(@Nullable Integer integer) {
+        return (GlideRequest<Drawable>) super.load(integer);
+    }
+
+    @CheckResult
+    @Deprecated
+    @Override
+    public GlideRequest<Drawable> load(@Nullable URL url) {
+        return (GlideRequest<Drawable>) super.load(url);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> load(@Nullable byte[] model) {
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<Drawable> load(@Nullable Object model) {
+        return (GlideRequest<Drawable>) super.load(model);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<File> download(@Nullable Object model) {
+        return (GlideRequest<File>) super.download(model);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
+    }
+
+    /**
+     * Plain RequestOptions are wrapped in GlideOptions
+     */
+
+    @Override
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
+        if (toSet instanceof GlideOptions) {
+            super.setRequestOptions(toSet);
+        } else {
+            super.setRequestOptions(new GlideOptions().apply(toSet));
+        }
+    }
+}
