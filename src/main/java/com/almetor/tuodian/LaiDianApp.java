@@ -48,9 +48,9 @@ public class LaiDianApp extends Application {
         WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowManager.getDefaultDisplay().getRotation();
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
-        // Any rotation other than ROTATION_0 reads heightPixels as the width. screenHeight always
-        // takes heightPixels as is.
+        // Any rotation other than ROTATION_0 swaps the two: heightPixels is read as the width and
+        // widthPixels as the height.
         screenWidth = rotation == Surface.ROTATION_0 ? dm.widthPixels : dm.heightPixels;
-        screenHeight = dm.heightPixels;
+        screenHeight = rotation == Surface.ROTATION_0 ? dm.heightPixels : dm.widthPixels;
     }
 }

@@ -72,6 +72,7 @@ public class NineImagePreviewActivity extends AppCompatActivity {
                 if (mCheckedList.size() > 0) {
                     imageAdapter.deleteList(mCheckedList);
                     tvDelete.setText("删除");
+                    setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(EXTRA_DATA, mList));
                 }
             }
         });

@@ -1,11 +1,17 @@
 package com.almetor.tuodian.jsinterface;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.almetor.tuodian.BaseActivity;
+import com.almetor.tuodian.bean.VersionCheck;
 import com.almetor.tuodian.util.LogUtil;
+import com.google.gson.Gson;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -47,7 +53,33 @@ public class JavascriptInterface {
 
 
     @android.webkit.JavascriptInterface
-    public void updateApp(String appContent) {
+    public void updateApp(final String appContent) {
+        LogUtil.d("updateApp");
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final VersionCheck versionCheck = new Gson().fromJson(appContent, VersionCheck.class);
+                    if (!versionCheck.isUpdate())
+                        return;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
+                            .setTitle(versionCheck.getTitle())
+                            .setMessage(versionCheck.getVersion() + "\n" + versionCheck.getContents())
+                            .setCancelable(!versionCheck.isForce())
+                            .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(versionCheck.getDownloadUrl())));
+                                }
+                            });
+                    if (!versionCheck.isForce())
+                        builder.setNegativeButton("以后再说", null);
+                    builder.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     /**
