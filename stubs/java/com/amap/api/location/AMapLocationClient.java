@@ -20,12 +20,14 @@ import java.util.Locale;
 
 public class AMapLocationClient {
     private final Context mContext;
+    private final Geocoder mGeocoder;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption mOption = new AMapLocationClientOption();
     private AMapLocationListener mListener;
 
     public AMapLocationClient(Context context) {
         mContext = context.getApplicationContext();
+        mGeocoder = new Geocoder(mContext, Locale.getDefault());
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
@@ -80,8 +82,7 @@ public class AMapLocationClient {
         String address = "";
         if (mOption.needAddress) {
             try {
-                List<Address> addresses = new Geocoder(mContext, Locale.getDefault())
-                        .getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+                List<Address> addresses = mGeocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address found = addresses.get(0);
                     city = found.getLocality() == null ? "" : found.getLocality();
