@@ -13,7 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.AsyncSubject;
 
 public class RxPermissions {
     private static final int REQUEST_CODE = 42;
@@ -38,7 +38,8 @@ public class RxPermissions {
     }
 
     public static class PermissionsFragment extends Fragment {
-        final PublishSubject<Boolean> mResult = PublishSubject.create();
+        // Android may answer at once (an empty result while another request is open): keep it for the subscriber
+        final AsyncSubject<Boolean> mResult = AsyncSubject.create();
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
