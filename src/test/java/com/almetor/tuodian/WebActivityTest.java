@@ -156,25 +156,30 @@ public class WebActivityTest {
         assertTrue(shadowOf(web).isTaskMovedToBack());
     }
 
+    /** Plays the system: the active network takes this state and the registered callbacks hear of it. */
+    private static void switchNetwork(WebActivity web, NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) web.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(detailed,
+                ConnectivityManager.TYPE_WIFI, 0, true, state));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (state == NetworkInfo.State.CONNECTED) {
+                callback.onAvailable(cm.getActiveNetwork());
+            } else {
+                callback.onLost(cm.getActiveNetwork());
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void networkBannerShowsWhenDisconnectedAndHidesWhenConnected() {
         WebActivity web = start(null);
         assertEquals(View.GONE, web.tvNet.getVisibility());
-        ConnectivityManager cm = (ConnectivityManager) web.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onLost(cm.getActiveNetwork());
-        }
-        ShadowLooper.idleMainLooper();
+        switchNetwork(web, NetworkInfo.State.DISCONNECTED);
         assertEquals(View.VISIBLE, web.tvNet.getVisibility());
-
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(cm.getActiveNetwork());
-        }
-        ShadowLooper.idleMainLooper();
+        switchNetwork(web, NetworkInfo.State.CONNECTED);
         assertEquals(View.GONE, web.tvNet.getVisibility());
     }
 
