@@ -1,7 +1,8 @@
 /*
  * Stand-in for Qiniu's upload server (it can't be reached here). It takes the SDK's form upload
- * (multipart fields token, key and file), stores the file under its key in a folder and answers as
- * the SDK expects: 200 with {"hash","key"} and an X-Reqid header. The app reaches it through the
+ * (multipart fields token, key and file), refuses a file over the token policy's fsizeLimit with 413,
+ * stores the file under its key in a folder and answers as the SDK expects: 200 with {"hash","key"}
+ * and an X-Reqid header. A policy's persistentOps are not run here. The app reaches it through the
  * JVM's http.proxyHost and http.proxyPort settings.
  *
  * Start: java -cp target/classes stub.qiniu.UploadServer [port] [folder]
@@ -21,9 +22,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UploadServer {
     private static final AtomicLong sRequestId = new AtomicLong();
@@ -71,6 +75,12 @@ public class UploadServer {
         }
         if (data == null) {
             answer(exchange, 400, "{\"error\":\"file is empty\"}");
+            return;
+        }
+        String policy = new String(Base64.getUrlDecoder().decode(token.split(":")[2]), StandardCharsets.UTF_8);
+        Matcher limit = Pattern.compile("\"fsizeLimit\":(\\d+)").matcher(policy);
+        if (limit.find() && data.length > Long.parseLong(limit.group(1))) {
+            answer(exchange, 413, "{\"error\":\"file exceeds fsizeLimit\"}");
             return;
         }
         byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(data);

@@ -403,11 +403,12 @@ public class BaseActivity extends AppCompatActivity {
         for (String filePath : list) {
             String str = "";
             String path = filePath;
-            // "/a.jpgkey2key".split("key") gives ["/a.jpg", "2"], because the trailing empty
-            // string is dropped. That yields the file path and its pairing index.
+            // "/a.jpgkey2key" gives the file path "/a.jpg" and its pairing index "2". The tag is
+            // found from the end, so a "key" inside a folder or file name stays in the path.
             if (filePath.endsWith("key")) {
-                str = filePath.split("key")[1];
-                path = filePath.split("key")[0];
+                int tag = filePath.lastIndexOf("key", filePath.length() - 4);
+                str = filePath.substring(tag + 3, filePath.length() - 3);
+                path = filePath.substring(0, tag);
             }
             if (path.endsWith(".mp4")) {
                 // Videos keep their tag by adding filePath, not the stripped path.
@@ -504,10 +505,12 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Unsubscribed before super.onDestroy so that no callback reaches a destroyed activity.
+        // Unsubscribed and the location client released before super.onDestroy so that no
+        // callback reaches a destroyed activity.
         if (mNetChangeSubscribe != null && !mNetChangeSubscribe.isUnsubscribed()) {
             mNetChangeSubscribe.unsubscribe();
         }
+        mapLocationClient.onDestroy();
         super.onDestroy();
     }
 

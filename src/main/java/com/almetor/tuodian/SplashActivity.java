@@ -42,6 +42,15 @@ public class SplashActivity extends Activity {
         // 5 * 1000 = 5000 ms before moving on.
         mHandler.sendEmptyMessageDelayed(0, 5 * 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early (e.g. back) cancels the pending move to WebActivity.
+        mHandler.removeCallbacksAndMessages(null);
+        mWebView.destroy();
+        super.onDestroy();
+    }
+
     public static void launch(Context context){
         Intent intent = new Intent(context, SplashActivity.class);
         context.startActivity(intent);

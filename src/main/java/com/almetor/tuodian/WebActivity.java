@@ -252,11 +252,11 @@ public class WebActivity extends BaseActivity {
         }
 
         /*
-        WebView获取定位权限
+        WebView获取定位权限（仅限本应用H5站点）
          */
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, VerParams.INDEX_URL.startsWith(origin + "/"), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     };

@@ -99,8 +99,7 @@ public class ThumbView extends LinearLayout {
     }
 
     public void setCaptureSuccess(Bitmap bitmap) {
-        count++;
-        setCount(count);
+        setCount(count + 1);
         // The thumbnail is replaced even when setCount rejects the new count.
         mImageView.setImageBitmap(bitmap);
     }

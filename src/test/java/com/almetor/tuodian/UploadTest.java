@@ -16,7 +16,9 @@ import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.almetor.tuodian.dialog.UploadFileDialog;
+import com.almetor.tuodian.file.UploadFile;
 import com.qiniu.android.collect.Config;
+import com.qiniu.util.UrlSafeBase64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +42,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -86,10 +89,10 @@ public class UploadTest {
         return file;
     }
 
-    /** A video file whose metadata and middle frame the host's media retriever knows. */
+    /** A 64 KB video file whose metadata and middle frame the host's media retriever knows. */
     static void video(File file) throws IOException {
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Files.write(file.toPath(), Arrays.copyOf(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, 64 * 1024));
         String path = file.getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
@@ -183,6 +186,11 @@ public class UploadTest {
         assertTrue("white watermark text at the bottom left", marked);
         assertArrayEquals(Files.readAllBytes(mp4.toPath()), Files.readAllBytes(new File(folder, videoItem.getString("url")).toPath()));
         assertNotEquals(0, new File(folder, videoItem.getString("coverKey")).length());
+        // the video's token asks Qiniu to watermark it and save the result under its key
+        String ops = new JSONObject(new String(Base64.getUrlDecoder().decode(UploadFile.getUpToken("v.mp4", "水印").split(":")[2]), "UTF-8"))
+                .getString("persistentOps");
+        assertTrue(ops, ops.startsWith("avthumb/mp4/wmText/" + UrlSafeBase64.encodeToString("水印") + "/"));
+        assertTrue(ops, ops.endsWith("|saveas/" + UrlSafeBase64.encodeToString("resource:v.mp4")));
 
         UploadFileDialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -146,6 +147,13 @@ public class WebActivityTest {
             }
         });
         assertTrue(allowed[0]);
+        webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://ads.example", new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed[0] = allow;
+            }
+        });
+        assertFalse("only the app's own site gets the location", allowed[0]);
 
         webView.setCanGoBack(true);
         web.onBackPressed();
@@ -247,7 +255,9 @@ public class WebActivityTest {
         Intent intent = shadowOf(web).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", intent.getPackage());
         assertTrue(intent.getDataString().startsWith("androidamap://route?"));
-        assertTrue(intent.getDataString().contains("&dlat=30.51&dlon=114.4&dname=光谷广场"));
+        assertTrue(intent.getDataString().contains("&dlat=30.51&dlon=114.4&dname="));
+        assertEquals("光谷广场", intent.getData().getQueryParameter("dname"));
+        assertEquals("the travel way is given once", Arrays.asList("2"), intent.getData().getQueryParameters("t"));
     }
 
     @Test
@@ -260,7 +270,8 @@ public class WebActivityTest {
         clickSheetItem("腾讯地图");
         Intent intent = shadowOf(web).getNextStartedActivity();
         assertEquals("com.tencent.map", intent.getPackage());
-        assertTrue(intent.getDataString().contains("&to=光谷广场&tocoord=30.51,114.4"));
+        assertEquals("光谷广场", intent.getData().getQueryParameter("to"));
+        assertEquals("30.51,114.4", intent.getData().getQueryParameter("tocoord"));
 
         bridge(web).openNavigation("not json");
         ShadowLooper.idleMainLooper();

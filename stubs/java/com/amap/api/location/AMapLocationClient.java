@@ -2,7 +2,8 @@
  * Stand-in for AMap's location SDK (it needs AMap's servers, a key and a device). Each
  * startLocation() hands on to Android: the newest last known fix of the GPS and network providers
  * from LocationManager, and its city and address from Geocoder, delivered once on the main thread.
- * No fix gives a non-zero error code.
+ * No fix gives a non-zero error code. onDestroy() drops the listener, so a fix still on its way is
+ * not delivered.
  */
 package com.amap.api.location;
 
@@ -60,6 +61,10 @@ public class AMapLocationClient {
                 });
             }
         }).start();
+    }
+
+    public void onDestroy() {
+        mListener = null;
     }
 
     private AMapLocation locate() {

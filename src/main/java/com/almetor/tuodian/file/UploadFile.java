@@ -73,17 +73,18 @@ public class UploadFile {
 
         String file = list.remove(0);//每次递归移除第一个文件
         String preKey = "";
-        //判断文件名是否含有key值
-        if (file.contains("key")) {
-            preKey = file.split("key")[1] + "key";
-            file = file.split("key")[0];
+        //判断文件路径是否以 key+序号+key 标记结尾（路径中的其他key不算）
+        if (file.endsWith("key")) {
+            int tag = file.lastIndexOf("key", file.length() - 4);
+            preKey = file.substring(tag + 3);
+            file = file.substring(0, tag);
         }
         //判断上传文件类型
         String suffix = file.endsWith("mp4") ? ".mp4" : ".jpg";
         //重新生成文件名
         final String fileName = preKey + new Date().getTime() + atomicInteger.incrementAndGet() + suffix;
-        //上传凭证，填写存储空间的名称
-        final String token = auth.uploadToken(bucketname);
+        //上传凭证，填写存储空间的名称；视频由七牛按水印文字处理，照片已在本地加水印
+        final String token = suffix.equals(".mp4") ? getUpToken(fileName, watermark) : auth.uploadToken(bucketname);
         //<---------------七牛-------------->
         uploadManager.put(file, fileName, token, new UpCompletionHandler() {
             @Override
@@ -125,10 +126,9 @@ public class UploadFile {
         String encodeText = UrlSafeBase64.encodeToString(text);
 
         String imageUrl = String.format(fops, encodeText) + "|saveas/" + pipelineEntry;
-        if (entry.endsWith(".mp4")) {
-            String VideoUrl = String.format(fopsVideo, encodeText) + "|saveas/" + pipelineEntry;
-        }
-        StringMap putPolicy = new StringMap().put("fsizeLimit", 20 * 1024);
+        String VideoUrl = String.format(fopsVideo, encodeText) + "|saveas/" + pipelineEntry;
+        StringMap putPolicy = new StringMap().put("fsizeLimit", 20 * 1024 * 1024)
+                .put("persistentOps", entry.endsWith(".mp4") ? VideoUrl : imageUrl);
         //上传凭证，填写存储空间的名称
         String upToken = auth.uploadToken(bucketname, entry, 3600, putPolicy, true);
 

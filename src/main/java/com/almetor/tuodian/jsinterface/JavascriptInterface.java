@@ -161,7 +161,7 @@ public class JavascriptInterface {
             public void run() {
                 try {
                     JSONObject json = new JSONObject(args);
-                    mActivity.setStatusBarColor(json.optString("statusColor"), json.getString("textColor"));
+                    mActivity.setStatusBarColor(json.optString("statusColor"), json.optString("textColor"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

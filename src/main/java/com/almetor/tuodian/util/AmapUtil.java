@@ -39,7 +39,7 @@ public class AmapUtil {
         StringBuffer stringBuffer = new StringBuffer("androidamap://navi?sourceApplication=dianchi");
         if (!TextUtils.isEmpty(targetPOIName)) {
             stringBuffer.append("&poiname=");
-            stringBuffer.append(targetPOIName);
+            stringBuffer.append(Uri.encode(targetPOIName));
         }
         stringBuffer.append("&lat=").append(lat).append("&lon=").append(lon).append("&dev=0&style=2");
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
@@ -58,17 +58,16 @@ public class AmapUtil {
      * @param Travelway 出行方式  	0：驾车, 1:公交, 2:步行, 3:骑车
      */
     public static void goToGaodeNaviActivity(Context context, double slat, double slon, String dname, String dlat, String Dlon, int Travelway) {
-        StringBuffer buffer = new StringBuffer("androidamap://route?sourceApplication==dianchi")
+        StringBuffer buffer = new StringBuffer("androidamap://route?sourceApplication=dianchi")
                 .append("&slat=").append(slat)
                 .append("&slon=").append(slon)
                 .append("&sname=").append("我的位置")
                 .append("&dlat=").append(dlat)
                 .append("&dlon=").append(Dlon)
-                .append("&dname=").append(dname)
+                .append("&dname=").append(Uri.encode(dname))
                 .append("&t=").append(Travelway)
                 .append("&dev=0")//lat,lon是否为GPS
                 .append("&m=0")//算路方式， 0：速度快；1：费用少；2：路程短；3:不走高速
-                .append("&t=2")//公交路线规划方式：0 最快捷、1 最经济、 2 最少换乘、 3 最少步行、 4 不乘地铁
                 .append("&showType=1");
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(buffer.toString()));
         intent.setPackage("com.autonavi.minimap");
@@ -91,7 +90,7 @@ public class AmapUtil {
                 .append(",")
                 .append(latlng[0])
                 .append("&destination=")
-                .append(dname)
+                .append(Uri.encode(dname))
                 .append("&mode=")
                 .append(driving_mode)
                 .append("&src=")
@@ -120,7 +119,7 @@ public class AmapUtil {
                 .append(",")
                 .append(fromLng)
                 .append("&to=")
-                .append(toName)
+                .append(Uri.encode(toName))
                 .append("&tocoord=")
                 .append(toLat)
                 .append(",")

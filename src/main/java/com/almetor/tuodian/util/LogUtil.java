@@ -171,6 +171,8 @@ public class LogUtil {
     }
 
     public static void d(Class cls, String msg) {
+        if (msg == null)
+            return;
         if (log && logDebug) {
             // 按每段最多4000个字符分段输出
             int end;
