@@ -140,19 +140,15 @@ public class WebActivityTest {
         assertEquals(View.GONE, bar.getVisibility());
 
         final boolean[] allowed = new boolean[1];
-        webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.webapp.example", new GeolocationPermissions.Callback() {
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
             @Override
             public void invoke(String origin, boolean allow, boolean retain) {
                 allowed[0] = allow;
             }
-        });
+        };
+        webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h5.webapp.example", callback);
         assertTrue(allowed[0]);
-        webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://ads.example", new GeolocationPermissions.Callback() {
-            @Override
-            public void invoke(String origin, boolean allow, boolean retain) {
-                allowed[0] = allow;
-            }
-        });
+        webView.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://ads.example", callback);
         assertFalse("only the app's own site gets the location", allowed[0]);
 
         webView.setCanGoBack(true);
