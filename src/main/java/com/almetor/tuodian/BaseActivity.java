@@ -401,13 +401,13 @@ public class BaseActivity extends AppCompatActivity {
         uploadFileDialog.show();
         List<String> files = new ArrayList<>();
         for (String filePath : list) {
-            String str = "";
+            String index = "";
             String path = filePath;
             // "/a.jpgkey2key" gives the file path "/a.jpg" and its pairing index "2". The tag is
             // found from the end, so a "key" inside a folder or file name stays in the path.
             if (filePath.endsWith("key")) {
                 int tag = filePath.lastIndexOf("key", filePath.length() - 4);
-                str = filePath.substring(tag + 3, filePath.length() - 3);
+                index = filePath.substring(tag + 3, filePath.length() - 3);
                 path = filePath.substring(0, tag);
             }
             if (path.endsWith(".mp4")) {
@@ -420,8 +420,8 @@ public class BaseActivity extends AppCompatActivity {
                     // Covers and photos are watermarked, and covers get their original index tag
                     // back. Avatar images skip the watermark and lose any tag.
                     String watermarkPath = FileUtil.saveWatermarkBitmap(this, ShuiYin.createWatermark(this, BitmapFactory.decodeFile(path), waterStr), path);
-                    if (!TextUtils.isEmpty(str))
-                        watermarkPath = watermarkPath + "key" + str + "key";
+                    if (!TextUtils.isEmpty(index))
+                        watermarkPath = watermarkPath + "key" + index + "key";
                     files.add(watermarkPath);
                 }
             }

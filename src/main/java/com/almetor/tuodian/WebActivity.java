@@ -79,7 +79,7 @@ public class WebActivity extends BaseActivity {
             permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (permissionList.size() > 0) {
-            ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), 257);
+            ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), LOCATION_CODE);
         }
 
         String agent = mWebView.getSettings().getUserAgentString();
@@ -281,7 +281,7 @@ public class WebActivity extends BaseActivity {
             List<String> strings = new ArrayList<>();
             int i = 0;
             for (LocalMedia localMedia : selectList) {
-                String mimeType = (localMedia.getPictureType());
+                String mimeType = localMedia.getPictureType();
                 if (mimeType.contains("video")) {
                     String fileName = "dianchi";
                     String savePath = FileUtil.saveBitmap(null, fileName, ThumbnailUtils.createVideoThumbnail(localMedia.getPath(),
@@ -308,11 +308,11 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected void onUpdate2QiNiuSuccessful(List<String> fileUrlS, String ossPath, String sign) {
+    protected void onUpdate2QiNiuSuccessful(List<String> fileUrls, String time, String address) {
         List<ImageVideoBean> imageVideoBeanList = new ArrayList<>();
         List<String> uriList = new ArrayList<>();
         List<String> keyList = new ArrayList<>();
-        for (String url : fileUrlS) {
+        for (String url : fileUrls) {
             if (url.endsWith(".mp4")) {
                 uriList.add(url);
                 continue;
@@ -320,7 +320,7 @@ public class WebActivity extends BaseActivity {
                 keyList.add(url);
                 continue;
             }
-            ImageVideoBean imageVideoBean = new ImageVideoBean(url, "", ossPath, sign, mLatitude + "," + mLongitude);
+            ImageVideoBean imageVideoBean = new ImageVideoBean(url, "", time, address, mLatitude + "," + mLongitude);
             imageVideoBeanList.add(imageVideoBean);
         }
         for (int i = 0; i < uriList.size(); i++) {
@@ -331,8 +331,8 @@ public class WebActivity extends BaseActivity {
                     ImageVideoBean imageVideoBean = new ImageVideoBean(
                             uriList.get(i),
                             keyList.get(j),
-                            ossPath,
-                            sign,
+                            time,
+                            address,
                             mLatitude + "," + mLongitude);
                     imageVideoBeanList.add(imageVideoBean);
                     break;

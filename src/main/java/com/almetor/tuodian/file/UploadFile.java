@@ -130,9 +130,7 @@ public class UploadFile {
         StringMap putPolicy = new StringMap().put("fsizeLimit", 20 * 1024 * 1024)
                 .put("persistentOps", entry.endsWith(".mp4") ? VideoUrl : imageUrl);
         //上传凭证，填写存储空间的名称
-        String upToken = auth.uploadToken(bucketname, entry, 3600, putPolicy, true);
-
-        return upToken;
+        return auth.uploadToken(bucketname, entry, 3600, putPolicy, true);
     }
 
     public interface UploadFileListener {
