@@ -123,23 +123,23 @@ public class BaseActivity extends AppCompatActivity {
             AmapUtil.avilbleGaodeMap(this);
         } else if (list.size() == 1) {
             String map = list.get(0);
-            if (map.equals("com.autonavi.minimap"))
+            if (map.equals(AmapUtil.GAODE))
                 AmapUtil.goToGaodeNaviActivity(this, mLatitude, mLongitude, besidesAddress, besidesLatitude, besidesLongitude, 2);
-            else if (map.equals("com.baidu.BaiduMap"))
+            else if (map.equals(AmapUtil.BAIDU))
                 AmapUtil.goToBaiduNaviActivity(this, mLatitude, mLongitude, besidesAddress, "driving");
-            else if (map.equals("com.tencent.map"))
+            else if (map.equals(AmapUtil.TENCENT))
                 AmapUtil.goToTenCentNaviActivity(this, mLatitude, mLongitude, besidesAddress, besidesLatitude, besidesLongitude, "drive");
         } else {
             // The labels added here must stay identical to the strings the click handler compares
             // against, because the position is mapped back through this list.
             final List<String> dialogList = new ArrayList<>();
-            if (list.contains("com.autonavi.minimap")) {
+            if (list.contains(AmapUtil.GAODE)) {
                 dialogList.add("高德地图");
             }
-            if (list.contains("com.baidu.BaiduMap")) {
+            if (list.contains(AmapUtil.BAIDU)) {
                 dialogList.add("百度地图");
             }
-            if (list.contains("com.tencent.map")) {
+            if (list.contains(AmapUtil.TENCENT)) {
                 dialogList.add("腾讯地图");
             }
             final ActionSheetDialog dialog = new ActionSheetDialog(BaseActivity.this, dialogList.toArray(new String[dialogList.size()]), null);

@@ -42,8 +42,8 @@ public class AmapUtil {
             stringBuffer.append(Uri.encode(targetPOIName));
         }
         stringBuffer.append("&lat=").append(lat).append("&lon=").append(lon).append("&dev=0&style=2");
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
-        intent.setPackage("com.autonavi.minimap");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
+        intent.setPackage(GAODE);
         context.startActivity(intent);
     }
 
@@ -69,8 +69,8 @@ public class AmapUtil {
                 .append("&dev=0")//lat,lon是否为GPS
                 .append("&m=0")//算路方式， 0：速度快；1：费用少；2：路程短；3:不走高速
                 .append("&showType=1");
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(buffer.toString()));
-        intent.setPackage("com.autonavi.minimap");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(buffer.toString()));
+        intent.setPackage(GAODE);
         context.startActivity(intent);
     }
 
@@ -95,8 +95,8 @@ public class AmapUtil {
                 .append(driving_mode)
                 .append("&src=")
                 .append(MYAPP);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
-        intent.setPackage("com.baidu.BaiduMap");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
+        intent.setPackage(BAIDU);
         context.startActivity(intent);
     }
 
@@ -126,8 +126,8 @@ public class AmapUtil {
                 .append(toLng)
                 .append("&referer=")
                 .append(QQMAP_KEY);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
-        intent.setPackage("com.tencent.map");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
+        intent.setPackage(TENCENT);
         context.startActivity(intent);
     }
 
@@ -189,8 +189,8 @@ public class AmapUtil {
      */
     public static void avilbleGaodeMap(Context context) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse("market://details?id=com.autonavi.minimap"));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + GAODE));
             context.startActivity(intent);
         } catch (Exception e) {
             ToastUtil.show(context.getApplicationContext(), "请到应用市场下载高德地图");
