@@ -140,7 +140,7 @@ public class NineImagePreviewActivity extends AppCompatActivity {
             // Only videos (type 2) show the video icon and the duration label.
             videoIcon.setVisibility(item.getType() == 2 ? View.VISIBLE : View.GONE);
             durationTxt.setVisibility(item.getType() == 2 ? View.VISIBLE : View.GONE);
-            durationTxt.setText(item.getDuration() + "");
+            durationTxt.setText(item.getDuration());
             CheckedTextView checkedText = (CheckedTextView) view.findViewById(R.id.cb_checked);
             checkedText.setChecked(item.isChecked());
             FrameLayout checkedLayout = (FrameLayout) view.findViewById(R.id.fl_checked);

@@ -62,7 +62,7 @@ public class PhotoPreviewActivity extends Activity {
         mPagerAdapter = new SamplePagerAdapter(this, images);
         viewPager.setAdapter(mPagerAdapter);
         viewPager.setCurrentItem(position);
-        // Keeps one page on each side alive; every live page is tracked in mVideoViews.
+        // Keeps one page on each side alive; every live page is tracked in mPageViews.
         viewPager.setOffscreenPageLimit(1);
         mTxtCurrPosition.setText((position + 1) + "/" + images.size());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -115,7 +115,7 @@ public class PhotoPreviewActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Immersive flags need API 19. They are reapplied whenever the window regains focus.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -171,20 +171,20 @@ public class PhotoPreviewActivity extends Activity {
      */
     class SamplePagerAdapter extends PagerAdapter {
 
-        private List<PrePhotoInfo> mStringList = new ArrayList<>();
-        private List<View> mVideoViews = new ArrayList<>();
+        private List<PrePhotoInfo> mPhotoList = new ArrayList<>();
+        private List<View> mPageViews = new ArrayList<>();
         private LayoutInflater mInflater;
         private Context mContext;
 
         public SamplePagerAdapter(Context context, List<PrePhotoInfo> list) {
             this.mContext = context;
-            this.mStringList = list;
+            this.mPhotoList = list;
             mInflater = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
-            return mStringList.size();
+            return mPhotoList.size();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class PhotoPreviewActivity extends Activity {
             View view = mInflater.inflate(R.layout.layout_photo_preview, null);
             container.addView(view);
             // Each page is tracked so stopAllPlay can reach it. destroyItem removes it again.
-            mVideoViews.add(view);
+            mPageViews.add(view);
             ImageView imgView = (ImageView) view.findViewById(R.id.img_view);
             imgView.setImageBitmap(BitmapFactory.decodeFile(item.getImgUrl()));
             final View playVideoWapper = view.findViewById(R.id.rl_video_preview);
@@ -230,14 +230,14 @@ public class PhotoPreviewActivity extends Activity {
             View view = (View) object;
             VideoView videoView = (VideoView) view.findViewById(R.id.video_preview);
             // Untracking the page keeps stopAllPlay from touching removed views.
-            mVideoViews.remove(view);
+            mPageViews.remove(view);
             videoView.stopPlayback();
-            container.removeView((View) object);
+            container.removeView(view);
         }
 
         public PrePhotoInfo remove(int position) {
-            PrePhotoInfo item = mStringList.get(position);
-            mStringList.remove(position);
+            PrePhotoInfo item = mPhotoList.get(position);
+            mPhotoList.remove(position);
             notifyDataSetChanged();
             return item;
         }
@@ -252,21 +252,21 @@ public class PhotoPreviewActivity extends Activity {
             // The tracked object is a View and the list holds PrePhotoInfo, so a String is never
             // contained. The result is always POSITION_NONE, which makes notifyDataSetChanged
             // rebuild every page, and that is what lets remove() refresh the pager.
-            if (!mStringList.contains(object.toString())) {
+            if (!mPhotoList.contains(object.toString())) {
                 return POSITION_NONE;
             }
             return super.getItemPosition(object);
         }
 
         public PrePhotoInfo getItem(int position) {
-            return mStringList.get(position);
+            return mPhotoList.get(position);
         }
 
         /**
          * Restores each overlay to fully opaque and stops each tracked video.
          */
         public void stopAllPlay() {
-            for (View v : mVideoViews) {
+            for (View v : mPageViews) {
                 VideoView videoView = (VideoView) v.findViewById(R.id.video_preview);
                 View wapView = v.findViewById(R.id.rl_video_preview);
                 wapView.setAlpha(1f);
