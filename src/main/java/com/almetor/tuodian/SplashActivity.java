@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        mWebView = (ProgressWebView)findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         // The index page loads while the splash is shown, and the delayed message below ends it.
         mWebView.loadUrl(VerParams.INDEX_URL);
         // 5 * 1000 = 5000 ms before moving on.

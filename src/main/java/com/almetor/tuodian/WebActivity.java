@@ -60,9 +60,9 @@ public class WebActivity extends BaseActivity {
 
 
 
-        mSplashScreen = (FrameLayout) findViewById(R.id.rl_splash);
-        mWebView = (ProgressWebView) findViewById(R.id.webView);
-        tvNet = (TextView) findViewById(R.id.tv_net);
+        mSplashScreen = findViewById(R.id.rl_splash);
+        mWebView = findViewById(R.id.webView);
+        tvNet = findViewById(R.id.tv_net);
         mapLocationClient.startAssistantLocation(mWebView);
         mWebView.addJavascriptInterface(new JavascriptInterface(this), "local_obj");
         mWebView.setWebChromeClient(mChromeClient);

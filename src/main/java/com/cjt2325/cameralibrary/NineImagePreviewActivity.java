@@ -49,8 +49,8 @@ public class NineImagePreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_nine_image_previe);
         setTitle("图片和视频");
         mList = getIntent().getParcelableArrayListExtra(EXTRA_DATA);
-        tvDelete = (TextView) findViewById(R.id.tv_delete);
-        mGridView = (GridView) findViewById(R.id.gridview);
+        tvDelete = findViewById(R.id.tv_delete);
+        mGridView = findViewById(R.id.gridview);
         int h = mGridView.getHorizontalSpacing();
         // Three columns share the screen width minus two spacing gaps, e.g. (1080 - 2 * 12) / 3 =
         // 352 px per square cell.
@@ -133,17 +133,17 @@ public class NineImagePreviewActivity extends AppCompatActivity {
             View view = mInflater.inflate(R.layout.item_imge_preview, null);
             // Every cell is a square of itemWidth.
             view.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth));
-            ImageView imgView = (ImageView) view.findViewById(R.id.img_image);
+            ImageView imgView = view.findViewById(R.id.img_image);
             imgView.setImageBitmap(BitmapFactory.decodeFile(item.getPicPath()));
-            ImageView videoIcon = (ImageView) view.findViewById(R.id.iv_video_flag);
-            TextView durationTxt = (TextView) view.findViewById(R.id.tv_duration);
+            ImageView videoIcon = view.findViewById(R.id.iv_video_flag);
+            TextView durationTxt = view.findViewById(R.id.tv_duration);
             // Only videos (type 2) show the video icon and the duration label.
             videoIcon.setVisibility(item.getType() == 2 ? View.VISIBLE : View.GONE);
             durationTxt.setVisibility(item.getType() == 2 ? View.VISIBLE : View.GONE);
             durationTxt.setText(item.getDuration());
-            CheckedTextView checkedText = (CheckedTextView) view.findViewById(R.id.cb_checked);
+            CheckedTextView checkedText = view.findViewById(R.id.cb_checked);
             checkedText.setChecked(item.isChecked());
-            FrameLayout checkedLayout = (FrameLayout) view.findViewById(R.id.fl_checked);
+            FrameLayout checkedLayout = view.findViewById(R.id.fl_checked);
             // The overlay is shown only while the item is checked.
             checkedLayout.setVisibility(item.isChecked() ? View.VISIBLE : View.GONE);
             view.setOnClickListener(new View.OnClickListener() {

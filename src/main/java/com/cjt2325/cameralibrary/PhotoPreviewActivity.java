@@ -54,11 +54,11 @@ public class PhotoPreviewActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_photop_preview);
-        mTxtCurrPosition = (TextView) findViewById(R.id.txt_curr_position);
+        mTxtCurrPosition = findViewById(R.id.txt_curr_position);
         // The extra must be a non-null List of PrePhotoInfo; images.size() is read right away.
         images = (List<PrePhotoInfo>) getIntent().getSerializableExtra(EXTRA_IMAGES);
         int position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-        viewPager = (HackyViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         mPagerAdapter = new SamplePagerAdapter(this, images);
         viewPager.setAdapter(mPagerAdapter);
         viewPager.setCurrentItem(position);
@@ -194,11 +194,11 @@ public class PhotoPreviewActivity extends Activity {
             container.addView(view);
             // Each page is tracked so stopAllPlay can reach it. destroyItem removes it again.
             mPageViews.add(view);
-            ImageView imgView = (ImageView) view.findViewById(R.id.img_view);
+            ImageView imgView = view.findViewById(R.id.img_view);
             imgView.setImageBitmap(BitmapFactory.decodeFile(item.getImgUrl()));
             final View playVideoWapper = view.findViewById(R.id.rl_video_preview);
-            final ImageView playView = (ImageView) view.findViewById(R.id.img_play_video);
-            final VideoView videoView = (VideoView) view.findViewById(R.id.video_preview);
+            final ImageView playView = view.findViewById(R.id.img_play_video);
+            final VideoView videoView = view.findViewById(R.id.video_preview);
             playVideoWapper.setVisibility(View.VISIBLE);
             // Images hide the play button and the video view. Videos show the play button with the
             // overlay fully opaque.
@@ -228,7 +228,7 @@ public class PhotoPreviewActivity extends Activity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
-            VideoView videoView = (VideoView) view.findViewById(R.id.video_preview);
+            VideoView videoView = view.findViewById(R.id.video_preview);
             // Untracking the page keeps stopAllPlay from touching removed views.
             mPageViews.remove(view);
             videoView.stopPlayback();
@@ -267,7 +267,7 @@ public class PhotoPreviewActivity extends Activity {
          */
         public void stopAllPlay() {
             for (View v : mPageViews) {
-                VideoView videoView = (VideoView) v.findViewById(R.id.video_preview);
+                VideoView videoView = v.findViewById(R.id.video_preview);
                 View wapView = v.findViewById(R.id.rl_video_preview);
                 wapView.setAlpha(1f);
                 if (videoView != null) {

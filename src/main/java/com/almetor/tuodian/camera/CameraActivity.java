@@ -70,7 +70,7 @@ public class CameraActivity extends AppCompatActivity {
                 capture(MediaStore.ACTION_VIDEO_CAPTURE, ".mp4", REQUEST_VIDEO);
             }
         });
-        mThumbView = (ThumbView) findViewById(R.id.thumb_view);
+        mThumbView = findViewById(R.id.thumb_view);
         mThumbView.setData(mList);
         mThumbView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,7 +16,7 @@ public class UploadFileDialog extends Dialog {
         super(context, R.style.CustomDialog);
         setContentView(R.layout.layout_loading);
         setCancelable(false);
-        mTvInfo = (TextView) findViewById(R.id.tv_info);
+        mTvInfo = findViewById(R.id.tv_info);
         mTvInfo.setText("正在上传…");
     }
 
