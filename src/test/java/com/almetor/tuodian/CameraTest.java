@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 to 7: the action sheet's camera entry, the camera screen and its two preview screens.
+ * The action sheet's camera entry, the camera screen and its two preview screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {

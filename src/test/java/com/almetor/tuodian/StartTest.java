@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher starts the splash, which loads the index page and opens WebActivity after 5 s.
+ * The launcher starts the splash, which loads the index page and opens WebActivity after 5 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

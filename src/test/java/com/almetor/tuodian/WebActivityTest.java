@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3 and 10 to 14: the web shell and the page's calls on local_obj.
+ * The web shell and the page's calls on local_obj.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
