@@ -69,7 +69,8 @@ public class UploadServer {
         Map<String, byte[]> fields = parseMultipart(readAll(exchange.getRequestBody()), boundary);
         byte[] data = fields.get("file");
         String token = fields.containsKey("token") ? new String(fields.get("token"), StandardCharsets.UTF_8) : "";
-        if (token.split(":").length != 3) {
+        String[] tokenParts = token.split(":");
+        if (tokenParts.length != 3) {
             answer(exchange, 401, "{\"error\":\"bad token\"}");
             return;
         }
@@ -77,7 +78,7 @@ public class UploadServer {
             answer(exchange, 400, "{\"error\":\"file is empty\"}");
             return;
         }
-        String policy = new String(Base64.getUrlDecoder().decode(token.split(":")[2]), StandardCharsets.UTF_8);
+        String policy = new String(Base64.getUrlDecoder().decode(tokenParts[2]), StandardCharsets.UTF_8);
         Matcher limit = Pattern.compile("\"fsizeLimit\":(\\d+)").matcher(policy);
         if (limit.find() && data.length > Long.parseLong(limit.group(1))) {
             answer(exchange, 413, "{\"error\":\"file exceeds fsizeLimit\"}");
