@@ -364,8 +364,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TAKE_PICTURE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                // With RESULT_OK the camera screen is expected to return the "EXTRA_FILES" list.
-                List<MediaInfo> infoList = data.getParcelableArrayListExtra("EXTRA_FILES");
+                // With RESULT_OK the camera screen is expected to return the EXTRA_FILES list.
+                List<MediaInfo> infoList = data.getParcelableArrayListExtra(CameraActivity.EXTRA_FILES);
                 if (infoList.size() == 0)
                     return;
                 List<String> list = new ArrayList<>();
